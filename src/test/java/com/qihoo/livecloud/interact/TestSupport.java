@@ -1,0 +1,193 @@
+package com.qihoo.livecloud.interact;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+
+import com.qihoo.livecloud.interact.api.QHVCInteractiveEventHandler;
+import com.qihoo.livecloud.interact.api.QHVCInteractiveKit;
+import com.qihoo.livecloud.interact.net.ServerApi;
+import com.qihoo.livecloud.sdk.QHVCSdk;
+import com.qihoo.livecloud.sdk.QHVCSdkConfig;
+import com.qihoo.livecloud.tools.Stats;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.RoomServer;
+
+/**
+ * What the tests share: the stand-in server on a free loopback port, the SDK started as an app
+ * starts it, a handler that records the app's events, and waiting while the main looper runs.
+ */
+public class TestSupport {
+
+    public static RoomServer startServer(String vendor, int heartbeatSeconds) {
+        RoomServer server = new RoomServer(0, vendor, heartbeatSeconds).start();
+        String base = "http://127.0.0.1:" + server.port();
+        System.setProperty(ServerApi.ROOM_URL_PROPERTY, base);
+        System.setProperty(Stats.STATS_URL_PROPERTY, base + "/stat");
+        return server;
+    }
+
+    public static QHVCInteractiveKit startKit() {
+        QHVCSdk.getInstance().init(RuntimeEnvironment.getApplication(), new QHVCSdkConfig("b1", "1.0", "m1"));
+        QHVCInteractiveKit kit = QHVCInteractiveKit.getInstance();
+        kit.setPublicServiceInfo("c1", "key1", "sign1");
+        return kit;
+    }
+
+    /**
+     * Loads the engine for room r1 and user 1001 and waits for it.
+     */
+    public static Events loadEngine(QHVCInteractiveKit kit) {
+        Events events = new Events();
+        if (kit.loadEngine("r1", "1001", "s1", null, events) != 0) {
+            fail("loadEngine refused");
+        }
+        events.await("onLoadEngineSuccess r1 1001");
+        return events;
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The stats reports of one QoS id.
+     */
+    public static List<Map<String, String>> reports(RoomServer server, int statId) {
+        List<Map<String, String>> found = new CopyOnWriteArrayList<>();
+        for (Map<String, String> report : server.statReports()) {
+            if (String.valueOf(statId).equals(report.get("st"))) {
+                found.add(report);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The app's handler: every event as one line, such as "onError 3603 -701".
+     */
+    public static class Events extends QHVCInteractiveEventHandler {
+        public final List<String> lines = new CopyOnWriteArrayList<>();
+
+        public void await(final String line) {
+            waitFor(line, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return lines.contains(line);
+                }
+            });
+        }
+
+        private void add(Object... parts) {
+            StringBuilder sb = new StringBuilder();
+            for (Object part : parts) {
+                sb.append(sb.length() > 0 ? " " : "").append(part);
+            }
+            lines.add(sb.toString());
+        }
+
+        @Override
+        public void onLoadEngineSuccess(String roomId, String userId) {
+            add("onLoadEngineSuccess", roomId, userId);
+        }
+
+        @Override
+        public void onError(int errType, int errCode) {
+            add("onError", errType, errCode);
+        }
+
+        @Override
+        public void onJoinChannelSuccess(String channel, String uid, int elapsed) {
+            add("onJoinChannelSuccess", channel, uid);
+        }
+
+        @Override
+        public void onLeaveChannel(RtcStats stats) {
+            add("onLeaveChannel");
+        }
+
+        @Override
+        public void onChangeClientRoleSuccess(int role) {
+            add("onChangeClientRoleSuccess", role);
+        }
+
+        @Override
+        public void onUserJoined(String uid, int elapsed) {
+            add("onUserJoined", uid, elapsed);
+        }
+
+        @Override
+        public void onUserOffline(String uid, int reason) {
+            add("onUserOffline", uid, reason);
+        }
+
+        @Override
+        public void onFirstRemoteVideoFrame(String uid, int width, int height, int elapsed) {
+            add("onFirstRemoteVideoFrame", uid, width, height, elapsed);
+        }
+
+        @Override
+        public void onFirstLocalVideoFrame(int width, int height, int elapsed) {
+            add("onFirstLocalVideoFrame", width, height);
+        }
+
+        @Override
+        public void onConnectionLost(int errCode) {
+            add("onConnectionLost", errCode);
+        }
+
+        @Override
+        public void onConnectionInterrupted() {
+            add("onConnectionInterrupted");
+        }
+
+        @Override
+        public void onRtcStats(RtcStats stats) {
+            add("onRtcStats");
+        }
+
+        @Override
+        public void onRemoteVideoStats(RemoteVideoStats stats) {
+            add("onRemoteVideoStats", stats.uid, stats.receivedBitrate, stats.quality);
+        }
+
+        @Override
+        public void onNetworkQuality(String uid, int txQuality, int rxQuality) {
+            add("onNetworkQuality", uid, txQuality, rxQuality);
+        }
+
+        @Override
+        public void onUserMuteAudio(String uid, boolean muted) {
+            add("onUserMuteAudio", uid, muted);
+        }
+
+        @Override
+        public void onUserMuteVideo(String uid, boolean muted) {
+            add("onUserMuteVideo", uid, muted);
+        }
+
+        @Override
+        public void onUserEnableVideo(String uid, boolean enabled) {
+            add("onUserEnableVideo", uid, enabled);
+        }
+    }
+}
