@@ -54,6 +54,54 @@ public class TestSupport {
         return events;
     }
 
+    /**
+     * Joins as anchor (role 1) and waits until the room server holds the member.
+     */
+    public static void joinAsAnchor(QHVCInteractiveKit kit, Events events, final RoomServer server) {
+        if (kit.setClientRole(1) != 0 || kit.joinChannel() != 0) {
+            fail("join refused");
+        }
+        events.await("onJoinChannelSuccess r1 1001");
+        waitFor("the member in the room", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.members("r1").containsKey("1001");
+            }
+        });
+    }
+
+    /**
+     * Waits for the reports of a QoS id, or of a stream status (statId 0), and returns them.
+     */
+    public static List<Map<String, String>> awaitReports(final RoomServer server, final int statId, final int count) {
+        waitFor(count + " reports " + statId, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reports(server, statId).size() >= count;
+            }
+        });
+        return reports(server, statId);
+    }
+
+    /**
+     * A report's key/value list, values decoded.
+     */
+    public static Map<String, String> kv(Map<String, String> report) {
+        Map<String, String> kv = new java.util.HashMap<>();
+        for (String pair : report.get("kv").split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            String value = keyValue.length > 1 ? keyValue[1] : "";
+            try {
+                value = "/stat/rtc".equals(report.get("path")) ? java.net.URLDecoder.decode(value, "UTF-8")
+                        : new String(android.util.Base64.decode(value, android.util.Base64.URL_SAFE), "UTF-8");
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new AssertionError(e);
+            }
+            kv.put(keyValue[0], value);
+        }
+        return kv;
+    }
+
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -75,7 +123,8 @@ public class TestSupport {
     public static List<Map<String, String>> reports(RoomServer server, int statId) {
         List<Map<String, String>> found = new CopyOnWriteArrayList<>();
         for (Map<String, String> report : server.statReports()) {
-            if (String.valueOf(statId).equals(report.get("st"))) {
+            boolean streamStatus = statId == 0 && "/stat/rtc".equals(report.get("path"));
+            if (streamStatus || String.valueOf(statId).equals(report.get("st"))) {
                 found.add(report);
             }
         }
