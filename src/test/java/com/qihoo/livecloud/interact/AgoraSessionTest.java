@@ -13,8 +13,6 @@ import android.util.Base64;
 
 import com.qihoo.livecloud.interact.api.QHVCInteractiveConstant;
 import com.qihoo.livecloud.interact.api.QHVCInteractiveKit;
-import com.qihoo.livecloud.interact.api.QHVCInteractiveMixStreamConfig;
-import com.qihoo.livecloud.interact.api.QHVCInteractiveMixStreamRegion;
 import com.qihoo.livecloud.interact.interactsdk.QHLiveCloudConfig;
 import com.qihoo.livecloud.interact.net.ServerApi;
 import com.qihoo.livecloud.tools.CloudControlManager;
@@ -29,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
@@ -66,25 +62,6 @@ public class AgoraSessionTest {
                 return server.members("r1").containsKey("1001") == present;
             }
         };
-    }
-
-    private static void cloudControl(int combinedTask, int streamStatusInterval) throws Exception {
-        File file = File.createTempFile("cloud_control", ".json");
-        file.deleteOnExit();
-        FileWriter writer = new FileWriter(file);
-        writer.write("{\"combined_task\":" + combinedTask + ",\"stream_status_interval\":" + streamStatusInterval + "}");
-        writer.close();
-        System.setProperty(CloudControlManager.CONFIG_FILE_PROPERTY, file.getPath());
-    }
-
-    private static QHVCInteractiveMixStreamRegion[] regions() {
-        return new QHVCInteractiveMixStreamRegion[]{
-                new QHVCInteractiveMixStreamRegion("1001", 0, 0, 1280, 720, 0, 1f, 1),
-                new QHVCInteractiveMixStreamRegion("2002", 960, 540, 320, 180, 1, 1f, 1)};
-    }
-
-    private static QHVCInteractiveMixStreamConfig mixConfig() {
-        return new QHVCInteractiveMixStreamConfig("rtmp://127.0.0.1/live/mix", 1280, 720, 1200, 15, 2, 0, 1, 44100, 64, 2);
     }
 
     private static String decode(String option) throws Exception {
@@ -208,8 +185,8 @@ public class AgoraSessionTest {
     @Test
     public void mixLayoutGoesToTheRoomServer() throws Exception {
         TestSupport.Events events = TestSupport.loadEngine(kit);
-        assertEquals(0, kit.setMixStreamInfo(mixConfig(), QHVCInteractiveConstant.StreamLifeCycle.BIND_ROOM));
-        assertEquals(-1, kit.setVideoCompositingLayout(regions()));
+        assertEquals(0, kit.setMixStreamInfo(TestSupport.mixConfig(), QHVCInteractiveConstant.StreamLifeCycle.BIND_ROOM));
+        assertEquals(-1, kit.setVideoCompositingLayout(TestSupport.regions()));
         awaitReports(server, 324, 1);
 
         joinAsAnchor(kit, events, server);
@@ -224,7 +201,7 @@ public class AgoraSessionTest {
         assertTrue(option, option.contains("\"rtc_uid\":\"2002\""));
         assertEquals("rtmp://127.0.0.1/live/mix", server.roomPushAddr("r1"));
 
-        assertEquals(0, kit.setVideoCompositingLayout(regions()));
+        assertEquals(0, kit.setVideoCompositingLayout(TestSupport.regions()));
         assertEquals("0", awaitReports(server, 323, 2).get(1).get("err"));
         assertEquals(0, kit.clearVideoCompositingLayout());
         waitFor("the room option cleared", new Callable<Boolean>() {
@@ -234,8 +211,8 @@ public class AgoraSessionTest {
             }
         });
 
-        assertEquals(0, kit.setMixStreamInfo(mixConfig(), QHVCInteractiveConstant.StreamLifeCycle.BIND_USER));
-        assertEquals(0, kit.setVideoCompositingLayout(regions()));
+        assertEquals(0, kit.setMixStreamInfo(TestSupport.mixConfig(), QHVCInteractiveConstant.StreamLifeCycle.BIND_USER));
+        assertEquals(0, kit.setVideoCompositingLayout(TestSupport.regions()));
         waitFor("the member option", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -248,14 +225,14 @@ public class AgoraSessionTest {
 
     @Test
     public void engineComposesTheMixWhenTheCloudDoesNot() throws Exception {
-        cloudControl(0, 10);
+        TestSupport.cloudControl(0, 10);
         TestSupport.Events events = TestSupport.loadEngine(kit);
-        kit.setMixStreamInfo(mixConfig(), QHVCInteractiveConstant.StreamLifeCycle.BIND_ROOM);
+        kit.setMixStreamInfo(TestSupport.mixConfig(), QHVCInteractiveConstant.StreamLifeCycle.BIND_ROOM);
         joinAsAnchor(kit, events, server);
         String publisher = RtcEngine.getInstance().getCalls().get(RtcEngine.getInstance().getCalls().indexOf("enableVideoObserver()") - 1);
         assertTrue(publisher, publisher.contains("\"mosaicStream\":\"rtmp:\\/\\/127.0.0.1\\/live\\/mix\"") && publisher.contains("\"width\":1280"));
 
-        assertEquals(0, kit.setVideoCompositingLayout(regions()));
+        assertEquals(0, kit.setVideoCompositingLayout(TestSupport.regions()));
         VideoCompositingLayout.Region region = RtcEngine.getInstance().getVideoCompositingLayout().regions[1];
         assertEquals(2002, region.uid);
         assertEquals(0.75, region.x, 1e-9);
@@ -273,7 +250,7 @@ public class AgoraSessionTest {
     public void joinedEngineKeepsTheRoomInformed() throws Exception {
         server.stop();
         server = TestSupport.startServer("agora", 1);
-        cloudControl(1, 1);
+        TestSupport.cloudControl(1, 1);
         System.setProperty("io.agora.stub.statsIntervalMs", "200");
         TestSupport.Events events = TestSupport.loadEngine(kit);
         joinAsAnchor(kit, events, server);

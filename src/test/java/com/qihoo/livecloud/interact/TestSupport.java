@@ -6,14 +6,19 @@ import android.os.Looper;
 
 import com.qihoo.livecloud.interact.api.QHVCInteractiveEventHandler;
 import com.qihoo.livecloud.interact.api.QHVCInteractiveKit;
+import com.qihoo.livecloud.interact.api.QHVCInteractiveMixStreamConfig;
+import com.qihoo.livecloud.interact.api.QHVCInteractiveMixStreamRegion;
 import com.qihoo.livecloud.interact.net.ServerApi;
 import com.qihoo.livecloud.sdk.QHVCSdk;
 import com.qihoo.livecloud.sdk.QHVCSdkConfig;
+import com.qihoo.livecloud.tools.CloudControlManager;
 import com.qihoo.livecloud.tools.Stats;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -71,9 +76,9 @@ public class TestSupport {
     }
 
     /**
-     * Waits for the reports of a QoS id, or of a stream status (statId 0), and returns them.
+     * Waits for that many reports of a QoS id, or of the stream status (statId 0).
      */
-    public static List<Map<String, String>> awaitReports(final RoomServer server, final int statId, final int count) {
+    public static List<Map<String, String>> awaitReports(final RoomServer server, final Object statId, final int count) {
         waitFor(count + " reports " + statId, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -102,6 +107,25 @@ public class TestSupport {
         return kv;
     }
 
+    public static void cloudControl(int combinedTask, int streamStatusInterval) throws Exception {
+        File file = File.createTempFile("cloud_control", ".json");
+        file.deleteOnExit();
+        FileWriter writer = new FileWriter(file);
+        writer.write("{\"combined_task\":" + combinedTask + ",\"stream_status_interval\":" + streamStatusInterval + "}");
+        writer.close();
+        System.setProperty(CloudControlManager.CONFIG_FILE_PROPERTY, file.getPath());
+    }
+
+    public static QHVCInteractiveMixStreamRegion[] regions() {
+        return new QHVCInteractiveMixStreamRegion[]{
+                new QHVCInteractiveMixStreamRegion("1001", 0, 0, 1280, 720, 0, 1f, 1),
+                new QHVCInteractiveMixStreamRegion("2002", 960, 540, 320, 180, 1, 1f, 1)};
+    }
+
+    public static QHVCInteractiveMixStreamConfig mixConfig() {
+        return new QHVCInteractiveMixStreamConfig("rtmp://127.0.0.1/live/mix", 1280, 720, 1200, 15, 2, 0, 1, 44100, 64, 2);
+    }
+
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -118,12 +142,12 @@ public class TestSupport {
     }
 
     /**
-     * The stats reports of one QoS id.
+     * The stats reports of one QoS id, or of the stream status (statId 0).
      */
-    public static List<Map<String, String>> reports(RoomServer server, int statId) {
+    public static List<Map<String, String>> reports(RoomServer server, Object statId) {
         List<Map<String, String>> found = new CopyOnWriteArrayList<>();
         for (Map<String, String> report : server.statReports()) {
-            boolean streamStatus = statId == 0 && "/stat/rtc".equals(report.get("path"));
+            boolean streamStatus = Integer.valueOf(0).equals(statId) && "/stat/rtc".equals(report.get("path"));
             if (streamStatus || String.valueOf(statId).equals(report.get("st"))) {
                 found.add(report);
             }

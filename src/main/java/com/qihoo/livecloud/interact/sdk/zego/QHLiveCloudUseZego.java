@@ -718,6 +718,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         mZegoAVKit.setZegoLiveCallback(mZegoLiveCallback);
         mZegoAVKit.setZegoAudioRecordCallback(zegoAudioRecordCallback);
         mZegoAVKit.setZegoLiveEventCallback(zegoLiveEventCallback);
+        mZegoAVKit.setZegoAudioPrepCallback2(zegoAudioPrepCallback2);
         boolean loginResult = mZegoAVKit.loginChannel(zegoUser, channelName);
         // A channel named after this device's SN is treated as the anchor's own room, and any
         // other channel as a guest. An empty channel name keeps the previous role.
