@@ -3,6 +3,7 @@ package com.qihoo.livecloud.interact.net;
 import com.qihoo.livecloud.interact.utils.InteractLogger;
 import com.qihoo.livecloud.tools.HttpUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
@@ -197,7 +198,7 @@ public class ServerApi {
                 } catch (HttpUtil.HttpException e) {
                     cb.onFailed(e.status, e.getMessage());
                     return;
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     cb.onFailed(ERROR_ANSWER, e.getMessage());
                     return;
                 } catch (Exception e) {
