@@ -55,7 +55,14 @@ public class ZegoAVKitJNI {
     private final ZegoVideoCaptureFactory.Client mCaptureClient = new ZegoVideoCaptureFactory.Client() {
         @Override
         public void onByteBufferFrameCaptured(byte[] data, int size, int width, int height, int rotation, long timestampMs) {
-            onCapturedFrame(data, width, height);
+            if (data != null) {
+                onCapturedFrame(width, height);
+            }
+        }
+
+        @Override
+        public void onTextureCaptured(int width, int height, long timestampMs) {
+            onCapturedFrame(width, height);
         }
     };
 
@@ -580,10 +587,10 @@ public class ZegoAVKitJNI {
     }
 
     /** A pushed frame is counted; a new frame size is announced as the capture size. */
-    private void onCapturedFrame(byte[] data, int width, int height) {
+    private void onCapturedFrame(int width, int height) {
         boolean sizeChanged;
         synchronized (this) {
-            if (mCaptureFactory == null || data == null) {
+            if (mCaptureFactory == null) {
                 return;
             }
             mCapturedFrameCount++;

@@ -8,5 +8,8 @@ public interface ZegoVideoCaptureFactory {
 
     interface Client {
         void onByteBufferFrameCaptured(byte[] data, int size, int width, int height, int rotation, long timestampMs);
+
+        /** A frame drawn into the source's texture. */
+        void onTextureCaptured(int width, int height, long timestampMs);
     }
 }

@@ -26,15 +26,25 @@ public class QHLiveCloudVideoSourceForZego implements QHVCInteractiveVideoSource
     }
 
     /**
-     * Only in texture mode: the texture the app draws into, at the given size.
+     * Only in texture mode: the texture the app draws into; while attached, each frame drawn goes
+     * to the kit's client.
      */
     @Override
-    public SurfaceTexture getSurfaceTexture(int width, int height) {
+    public SurfaceTexture getSurfaceTexture(final int width, final int height) {
         if (mTransMode != VideoTransMode.SURFACE_TEXTURE) {
             return null;
         }
         if (mSurfaceTexture == null) {
             mSurfaceTexture = new SurfaceTexture(false);
+            mSurfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
+                @Override
+                public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+                    Client client = mClient;
+                    if (mAttached && client != null) {
+                        client.onTextureCaptured(width, height, surfaceTexture.getTimestamp() / 1000000);
+                    }
+                }
+            });
         }
         mSurfaceTexture.setDefaultBufferSize(width, height);
         return mSurfaceTexture;
