@@ -1,6 +1,5 @@
 package com.qihoo.livecloud.tools;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,13 +28,7 @@ public class CloudControlManager {
             if (in == null) {
                 return null;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return HttpUtil.readAll(in);
         } catch (IOException e) {
             Logger.w("CloudControl", "read cloud control failed: " + e);
             return null;

@@ -46,16 +46,25 @@ public class HttpUtil {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new HttpException(status);
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                answer.write(buf, 0, n);
-            }
-            in.close();
-            return answer.toString("UTF-8");
+            return readAll(conn.getInputStream());
         } finally {
             conn.disconnect();
+        }
+    }
+
+    /**
+     * The stream's whole content as UTF-8 text; the stream is closed.
+     */
+    static String readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 
