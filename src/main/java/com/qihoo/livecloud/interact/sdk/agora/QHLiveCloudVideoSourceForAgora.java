@@ -15,6 +15,8 @@ public class QHLiveCloudVideoSourceForAgora implements QHVCInteractiveVideoSourc
     private final RtcEngine mRtcEngine;
     private int mTransMode = VideoTransMode.VIDEO_FRAME_DATA;
     private SurfaceTexture mSurfaceTexture;
+    private volatile int mTextureWidth;
+    private volatile int mTextureHeight;
 
     public QHLiveCloudVideoSourceForAgora(RtcEngine rtcEngine) {
         mRtcEngine = rtcEngine;
@@ -29,7 +31,7 @@ public class QHLiveCloudVideoSourceForAgora implements QHVCInteractiveVideoSourc
      * Only in texture mode; each frame drawn into the texture is pushed to the engine.
      */
     @Override
-    public SurfaceTexture getSurfaceTexture(final int width, final int height) {
+    public SurfaceTexture getSurfaceTexture(int width, int height) {
         if (mTransMode != VideoTransMode.SURFACE_TEXTURE) {
             return null;
         }
@@ -40,13 +42,15 @@ public class QHLiveCloudVideoSourceForAgora implements QHVCInteractiveVideoSourc
                 public void onFrameAvailable(SurfaceTexture surfaceTexture) {
                     AgoraVideoFrame frame = new AgoraVideoFrame();
                     frame.format = AgoraVideoFrame.FORMAT_TEXTURE_OES;
-                    frame.stride = width;
-                    frame.height = height;
+                    frame.stride = mTextureWidth;
+                    frame.height = mTextureHeight;
                     frame.timeStamp = surfaceTexture.getTimestamp() / 1000000;
                     mRtcEngine.pushExternalVideoFrame(frame);
                 }
             });
         }
+        mTextureWidth = width;
+        mTextureHeight = height;
         mSurfaceTexture.setDefaultBufferSize(width, height);
         return mSurfaceTexture;
     }

@@ -14,6 +14,8 @@ public class QHLiveCloudVideoSourceForZego implements QHVCInteractiveVideoSource
     private volatile boolean mAttached = false;
     private int mTransMode = VideoTransMode.VIDEO_FRAME_DATA;
     private SurfaceTexture mSurfaceTexture;
+    private volatile int mTextureWidth;
+    private volatile int mTextureHeight;
 
     @Override
     public void setClient(Client client) {
@@ -30,7 +32,7 @@ public class QHLiveCloudVideoSourceForZego implements QHVCInteractiveVideoSource
      * to the kit's client.
      */
     @Override
-    public SurfaceTexture getSurfaceTexture(final int width, final int height) {
+    public SurfaceTexture getSurfaceTexture(int width, int height) {
         if (mTransMode != VideoTransMode.SURFACE_TEXTURE) {
             return null;
         }
@@ -41,11 +43,13 @@ public class QHLiveCloudVideoSourceForZego implements QHVCInteractiveVideoSource
                 public void onFrameAvailable(SurfaceTexture surfaceTexture) {
                     Client client = mClient;
                     if (mAttached && client != null) {
-                        client.onTextureCaptured(width, height, surfaceTexture.getTimestamp() / 1000000);
+                        client.onTextureCaptured(mTextureWidth, mTextureHeight, surfaceTexture.getTimestamp() / 1000000);
                     }
                 }
             });
         }
+        mTextureWidth = width;
+        mTextureHeight = height;
         mSurfaceTexture.setDefaultBufferSize(width, height);
         return mSurfaceTexture;
     }
