@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public class RoomServer {
     private static final Map<String, String> APP_IDS = Map.of(
             "agora", "5f3c9a1e7b2d4c68a0e1f9b3d7c2a4e6",
-            "zego", "1739272706");
+            "zego", "2024061801");
 
     private static class Room {
         final Map<String, Map<String, String>> members = new LinkedHashMap<>();

@@ -18,7 +18,7 @@ public class ZegoAVKitCommon {
     }
 
     public enum ZegoVideoViewMode {
-        ScaleAspectFit(0), ScaleAspectFill(1), ScaleToFill(2);
+        ScaleAspectFit(0), ScaleAspectFill(1);
 
         public final int code;
 
@@ -28,7 +28,7 @@ public class ZegoAVKitCommon {
     }
 
     public enum ZegoFilter {
-        None(0), Lomo(1), BlackWhite(2);
+        ;
 
         public final int code;
 
@@ -38,7 +38,7 @@ public class ZegoAVKitCommon {
     }
 
     public enum ZegoCameraCaptureRotation {
-        Rotate_0(0), Rotate_90(90), Rotate_180(180), Rotate_270(270);
+        ;
 
         public final int code;
 
@@ -48,7 +48,7 @@ public class ZegoAVKitCommon {
     }
 
     public enum ZegoLatencyMode {
-        Normal(0), Low(1), Normal2(2);
+        ;
 
         public final int code;
 
@@ -62,10 +62,5 @@ public class ZegoAVKitCommon {
         public int quality;
         public double videoFPS;
         public double videoBitrate;
-
-        @Override
-        public String toString() {
-            return "StreamQuality{quality=" + quality + ", videoFPS=" + videoFPS + ", videoBitrate=" + videoBitrate + "}";
-        }
     }
 }

@@ -34,7 +34,6 @@ public class ZegoAVKitJNI {
 
     // Session state, guarded by this.
     private boolean mInitialised;
-    private int mAppId;
     private byte[] mAppSign;
     private String mChannel;
     private String mPublishStreamId;
@@ -213,7 +212,6 @@ public class ZegoAVKitJNI {
 
     public boolean initAVKit(int appId, byte[] appSign, Context ctx) {
         synchronized (this) {
-            mAppId = appId;
             mAppSign = appSign == null ? null : appSign.clone();
             mInitialised = true;
         }
@@ -610,16 +608,16 @@ public class ZegoAVKitJNI {
         return (Boolean) setting("audioRecord", Boolean.FALSE);
     }
 
+    public synchronized boolean isAudioPrep2Enabled() {
+        return setting("audioPrep2", null) != null;
+    }
+
     public synchronized boolean isPreviewing() {
         return mPreviewing;
     }
 
     public synchronized Object getLocalView() {
         return setting("localView", null);
-    }
-
-    public synchronized Object getRemoteView(int viewIndex) {
-        return setting("remoteView." + viewIndex, null);
     }
 
     public synchronized int getAppOrientation() {
@@ -632,10 +630,6 @@ public class ZegoAVKitJNI {
 
     public synchronized int getVideoEncodeHeight() {
         return (Integer) setting("videoEncodeHeight", 0);
-    }
-
-    public synchronized int getVideoFPS() {
-        return (Integer) setting("videoFPS", 0);
     }
 
     public synchronized int getVideoBitrate() {
@@ -681,14 +675,6 @@ public class ZegoAVKitJNI {
 
     public synchronized int getCapturedFrameCount() {
         return mCapturedFrameCount;
-    }
-
-    public synchronized int getLastCapturedWidth() {
-        return mLastCapturedWidth;
-    }
-
-    public synchronized int getLastCapturedHeight() {
-        return mLastCapturedHeight;
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1,10 +1,10 @@
-// Stand-in for the vendor SDK's ZegoAvConfig: video resolution, frame rate and bitrate, with per-level defaults.
+// Stand-in for the vendor SDK's ZegoAvConfig: the video resolution, frame rate and bitrate that the caller sets.
 package com.zego.zegoavkit2;
 
 public class ZegoAvConfig {
 
     public enum Level {
-        VeryLow, Low, Generic, High, VeryHigh, SuperHigh
+        High
     }
 
     private int mEncodeWidth;
@@ -14,47 +14,8 @@ public class ZegoAvConfig {
     private int mFps;
     private int mBitrate;
 
+    /** Every value starts at 0 until the caller sets it. */
     public ZegoAvConfig(Level level) {
-        int width;
-        int height;
-        int bitrate;
-        switch (level == null ? Level.Generic : level) {
-            case VeryLow:
-                width = 180;
-                height = 320;
-                bitrate = 250000;
-                break;
-            case Low:
-                width = 270;
-                height = 480;
-                bitrate = 400000;
-                break;
-            case High:
-                width = 480;
-                height = 640;
-                bitrate = 800000;
-                break;
-            case VeryHigh:
-                width = 540;
-                height = 960;
-                bitrate = 1200000;
-                break;
-            case SuperHigh:
-                width = 720;
-                height = 1280;
-                bitrate = 1500000;
-                break;
-            case Generic:
-            default:
-                width = 360;
-                height = 640;
-                bitrate = 600000;
-                break;
-        }
-        setVideoEncodeResolution(width, height);
-        setVideoCaptureResolution(width, height);
-        mFps = 15;
-        mBitrate = bitrate;
     }
 
     public void setVideoEncodeResolution(int width, int height) {
@@ -98,11 +59,5 @@ public class ZegoAvConfig {
 
     public int getVideoBitrate() {
         return mBitrate;
-    }
-
-    @Override
-    public String toString() {
-        return "ZegoAvConfig{encode=" + mEncodeWidth + "x" + mEncodeHeight + ", capture=" + mCaptureWidth + "x" + mCaptureHeight
-                + ", fps=" + mFps + ", bitrate=" + mBitrate + "}";
     }
 }

@@ -6,9 +6,4 @@ public class MixStreamInfo {
     public int top;
     public int right;
     public int bottom;
-
-    @Override
-    public String toString() {
-        return "MixStreamInfo{left=" + left + ", top=" + top + ", right=" + right + ", bottom=" + bottom + "}";
-    }
 }

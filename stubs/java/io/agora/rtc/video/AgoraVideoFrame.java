@@ -2,9 +2,8 @@
 package io.agora.rtc.video;
 
 public class AgoraVideoFrame {
-    public static final int FORMAT_I420 = 1;
-    public static final int FORMAT_NV21 = 3;
-    public static final int FORMAT_TEXTURE_OES = 11;
+    public static final int FORMAT_NV21 = 1;
+    public static final int FORMAT_TEXTURE_OES = 2;
 
     public int format;
     public long timeStamp;

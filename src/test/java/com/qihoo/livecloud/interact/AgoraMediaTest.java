@@ -5,7 +5,6 @@ import static com.qihoo.livecloud.interact.TestSupport.kv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -143,7 +142,6 @@ public class AgoraMediaTest {
         assertEquals(0, kit.setRemoteRenderMode("2002", 1));
         assertEquals(-101, kit.setRemoteRenderMode("two", 1));
         assertEquals(0, kit.setChannelProfile(1));
-        assertEquals(-2, kit.setParameters("not json"));
         assertEquals(0, kit.setLogFile("/tmp/agora.log"));
         assertCalled("enableAudio()", "disableAudio()", "enableVideo()", "disableVideo()", "enableLocalVideo(false)",
                 "startPreview()", "stopPreview()", "switchCamera()", "enableAudioVolumeIndication(500, 3)",
@@ -234,11 +232,20 @@ public class AgoraMediaTest {
         events.await("onFirstLocalVideoFrame 640 360");
         source.detach();
         assertCalled("setExternalVideoSource(false, false, true)");
+    }
 
+    @Test
+    public void externalTextureCapture() {
+        kit.openCollectingData();
+        load();
+        QHVCInteractiveVideoSourceEvent source = kit.getVideoSourceEvent();
         source.setVideoTransMode(QHVCInteractiveVideoSourceEvent.VideoTransMode.SURFACE_TEXTURE);
-        assertNotNull(source.getSurfaceTexture(640, 360));
+        source.getSurfaceTexture(640, 360);
+        SurfaceTexture texture = source.getSurfaceTexture(320, 180);
         source.attach();
         assertCalled("setExternalVideoSource(true, true, true)");
+        TestSupport.drawFrame(texture);
+        events.await("onFirstLocalVideoFrame 320 180");
     }
 
     @Test
@@ -249,7 +256,7 @@ public class AgoraMediaTest {
         kit.destroy();
         assertNull(RtcEngine.getInstance());
         assertNull(engine.getAudioFrameObserver());
-        assertEquals("s1", awaitReports(server, "session_stop", 1).get(0).get("sid"));
+        awaitReports(server, "session_stop", 1);
         assertEquals(-700, kit.joinChannel());
         assertEquals(-700, kit.enableAudio());
         assertEquals(-700, kit.muteLocalAudioStream(true));

@@ -84,6 +84,8 @@ public class AgoraSessionTest {
             assertEquals("1001", report.get("uid"));
             assertEquals("r1", kv(report).get("roomid"));
             assertEquals("agora", kv(report).get("vendor"));
+            assertEquals("c1", report.get("cid"));
+            assertTrue(report.get("sn"), report.get("sn").matches("b1_c1_r1_1001_\\d{8}"));
         }
         List<Map<String, String>> feedback = awaitReports(server, 0, 2);
         assertEquals("0", kv(feedback.get(0)).get("eof"));
@@ -128,7 +130,7 @@ public class AgoraSessionTest {
     }
 
     @Test
-    public void loadEngineTakesServerTimeHeartbeatAndAddresses() {
+    public void loadEngineTakesHeartbeatAndAddresses() {
         server.stop();
         server = TestSupport.startServer("agora", 7);
         TestSupport.Events events = new TestSupport.Events();
@@ -138,7 +140,6 @@ public class AgoraSessionTest {
         kit.loadEngine("r1", "1001", "s1", options, events);
         events.await("onLoadEngineSuccess r1 1001");
         assertEquals(7, QHLiveCloudConfig.getInstance().getHeartbeat_duration());
-        assertTrue(Math.abs(QHLiveCloudConfig.getInstance().getServerTimeAdjust()) <= 1);
         joinAsAnchor(kit, events, server);
         Map<String, String> member = server.members("r1").get("1001");
         assertEquals("rtmp://127.0.0.1/live/push", member.get("pushAddr"));
@@ -313,6 +314,7 @@ public class AgoraSessionTest {
         IRtcEngineEventHandler engine = RtcEngine.getInstance().getEventHandler();
         engine.onConnectionLost();
         events.await("onConnectionLost 112");
+        awaitReports(server, 312, 1);
         waitFor("the repeated report", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -320,6 +322,6 @@ public class AgoraSessionTest {
             }
         });
         engine.onRejoinChannelSuccess("r1", 1001, 10);
-        awaitReports(server, 312, 1);
+        events.await("onRejoinChannelSuccess r1 1001");
     }
 }

@@ -2,7 +2,9 @@ package com.qihoo.livecloud.interact;
 
 import static org.junit.Assert.fail;
 
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.Surface;
 
 import com.qihoo.livecloud.interact.api.QHVCInteractiveEventHandler;
 import com.qihoo.livecloud.interact.api.QHVCInteractiveKit;
@@ -31,8 +33,14 @@ import stubserver.RoomServer;
  * starts it, a handler that records the app's events, and waiting while the main looper runs.
  */
 public class TestSupport {
+    /**
+     * The session id of the running test. The stats sender is shared, so a report that an earlier
+     * test queued can reach this test's server; only this session's reports are counted.
+     */
+    public static String sessionId;
 
     public static RoomServer startServer(String vendor, int heartbeatSeconds) {
+        sessionId = "s" + System.nanoTime();
         RoomServer server = new RoomServer(0, vendor, heartbeatSeconds).start();
         String base = "http://127.0.0.1:" + server.port();
         System.setProperty(ServerApi.ROOM_URL_PROPERTY, base);
@@ -52,7 +60,7 @@ public class TestSupport {
      */
     public static Events loadEngine(QHVCInteractiveKit kit) {
         Events events = new Events();
-        if (kit.loadEngine("r1", "1001", "s1", null, events) != 0) {
+        if (kit.loadEngine("r1", "1001", sessionId, null, events) != 0) {
             fail("loadEngine refused");
         }
         events.await("onLoadEngineSuccess r1 1001");
@@ -126,6 +134,15 @@ public class TestSupport {
         return new QHVCInteractiveMixStreamConfig("rtmp://127.0.0.1/live/mix", 1280, 720, 1200, 15, 2, 0, 1, 44100, 64, 2);
     }
 
+    /**
+     * Draws one frame into the texture, as the app's renderer does.
+     */
+    public static void drawFrame(SurfaceTexture texture) {
+        Surface surface = new Surface(texture);
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        surface.release();
+    }
+
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -142,11 +159,14 @@ public class TestSupport {
     }
 
     /**
-     * The stats reports of one QoS id, or of the stream status (statId 0).
+     * This session's stats reports of one QoS id, or of the stream status (statId 0).
      */
     public static List<Map<String, String>> reports(RoomServer server, Object statId) {
         List<Map<String, String>> found = new CopyOnWriteArrayList<>();
         for (Map<String, String> report : server.statReports()) {
+            if (!sessionId.equals(report.get("sid"))) {
+                continue;
+            }
             boolean streamStatus = Integer.valueOf(0).equals(statId) && "/stat/rtc".equals(report.get("path"));
             if (streamStatus || String.valueOf(statId).equals(report.get("st"))) {
                 found.add(report);
@@ -191,6 +211,11 @@ public class TestSupport {
         @Override
         public void onJoinChannelSuccess(String channel, String uid, int elapsed) {
             add("onJoinChannelSuccess", channel, uid);
+        }
+
+        @Override
+        public void onRejoinChannelSuccess(String channel, String uid, int elapsed) {
+            add("onRejoinChannelSuccess", channel, uid);
         }
 
         @Override

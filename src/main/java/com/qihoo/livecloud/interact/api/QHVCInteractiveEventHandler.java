@@ -189,10 +189,5 @@ public abstract class QHVCInteractiveEventHandler {
             this.uid = uid;
             this.volume = volume;
         }
-
-        @Override
-        public String toString() {
-            return "AudioVolumeInfo{uid=" + uid + ", volume=" + volume + "}";
-        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.qihoo.livecloud.interact.utils.InteractLogger;
 import com.zego.zegoavkit2.ZegoAVKit;
+import com.zego.zegoavkit2.entity.ZegoExtPrepSet;
 
 import java.nio.charset.StandardCharsets;
 
@@ -28,6 +29,8 @@ public class QHLiveCloudZegoMananger {
         if (mZegoAVKit == null) {
             mZegoAVKit = new ZegoAVKit();
         }
+        // Local audio goes through the engine's pre-processing hook, which hands it to the app.
+        ZegoAVKit.enableAudioPrep2(true, new ZegoExtPrepSet());
         try {
             byte[] sign = appKey == null ? new byte[0] : appKey.getBytes(StandardCharsets.UTF_8);
             mZegoAVKit.init(Long.parseLong(appId), sign, context);
