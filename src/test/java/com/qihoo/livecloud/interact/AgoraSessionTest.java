@@ -71,10 +71,7 @@ public class AgoraSessionTest {
     @Test
     public void loadJoinLeave() {
         TestSupport.Events events = TestSupport.loadEngine(kit);
-        assertEquals(0, kit.setClientRole(1));
-        assertEquals(0, kit.joinChannel());
-        events.await("onJoinChannelSuccess r1 1001");
-        waitFor("the member in the room", member(true));
+        joinAsAnchor(kit, events, server);
         assertEquals(0, kit.leaveChannel());
         waitFor("the member gone", member(false));
 
