@@ -20,6 +20,7 @@ import com.qihoo.livecloud.interact.api.QHVCInteractiveAudioFrameCallback;
 import com.qihoo.livecloud.interact.api.QHVCInteractiveKit;
 import com.qihoo.livecloud.interact.api.QHVCInteractiveUtils;
 import com.qihoo.livecloud.interact.api.QHVCInteractiveVideoSourceEvent;
+import com.qihoo.livecloud.interact.interactsdk.GPVideoProfile;
 import com.qihoo.livecloud.interact.interactsdk.QHLiveCloudConfig;
 import com.qihoo.livecloud.interact.sdk.agora.QHLiveCloudVideoSourceForAgora;
 
@@ -171,7 +172,11 @@ public class AgoraMediaTest {
         assertEquals(0, kit.setCloudControlRole("anchor"));
         assertCalled("setVideoProfileEx(368, 640, 15, 800)", "enableDualStreamMode(true)");
         String lowStream = RtcEngine.getInstance().getParameter("che.video.lowBitRateStreamParameter", null);
-        assertTrue(lowStream, lowStream.contains("\"width\":180") && lowStream.contains("\"bitRate\":180"));
+        assertTrue(lowStream, lowStream.contains("\"width\":180") && lowStream.contains("\"height\":320")
+                && lowStream.contains("\"bitRate\":180"));
+        GPVideoProfile portrait = GPVideoProfile.getVideoProfile(GPVideoProfile.VIDEO_PROFILE_720P_3, false);
+        assertEquals(720, portrait.getWidth());
+        assertEquals(1280, portrait.getHeight());
 
         assertEquals(0, kit.setVideoProfile(50, false));
         assertEquals("1130", RtcEngine.getInstance().getParameter("che.video.startVideoBitRate", null));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.util.Base64;
 
 import com.qihoo.livecloud.interact.api.QHVCInteractiveConstant;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.net.ServerSocket;
 import java.util.Collections;
@@ -240,6 +242,11 @@ public class AgoraSessionTest {
         assertNull(server.roomOption("r1"));
         assertFalse(server.requests().contains("/room/updateRoomOption"));
 
+        assertEquals(0, kit.setClientRole(2));
+        assertEquals(0, kit.setClientRole(1));
+        events.await("onChangeClientRoleSuccess 1");
+        assertNull(server.roomOption("r1"));
+
         kit.clearVideoCompositingLayout();
         assertNull(RtcEngine.getInstance().getVideoCompositingLayout());
     }
@@ -262,6 +269,21 @@ public class AgoraSessionTest {
         assertTrue(Long.parseLong(kv(feedback.get(2)).get("td")) > 1000);
         assertEquals(1, TestSupport.reports(server, 307).size());
         assertEquals("0", awaitReports(server, 308, 1).get(0).get("err"));
+
+        assertEquals(0, kit.setClientRole(2));
+        assertEquals(0, kit.setClientRole(1));
+        events.await("onChangeClientRoleSuccess 1");
+        waitFor("periodic feedback after the switch back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Map<String, String>> status = TestSupport.reports(server, 0);
+                int end = 0;
+                for (int i = 0; i < status.size(); i++) {
+                    end = "1".equals(kv(status.get(i)).get("eof")) ? i : end;
+                }
+                return status.size() - end > 2;
+            }
+        });
     }
 
     @Test
@@ -320,5 +342,16 @@ public class AgoraSessionTest {
         });
         engine.onRejoinChannelSuccess("r1", 1001, 10);
         events.await("onRejoinChannelSuccess r1 1001");
+
+        engine.onConnectionLost();
+        awaitReports(server, 312, 2);
+        kit.leaveChannel();
+        try {
+            Thread.sleep(5500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, Collections.frequency(events.lines, "onConnectionLost 112"));
     }
 }

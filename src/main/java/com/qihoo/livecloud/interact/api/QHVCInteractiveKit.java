@@ -816,7 +816,7 @@ public class QHVCInteractiveKit {
             useCloudControl_video_profile = true;
         }
         if (useCloudControl_low_stream_video_profile){
-            setLowStreamVideoProfile(model.getLow_stream_width(), model.getHigh(), model.getLow_stream_fps(),
+            setLowStreamVideoProfile(model.getLow_stream_width(), model.getLow_stream_high(), model.getLow_stream_fps(),
                     model.getLow_stream_bitrate());
             // Restored for the same reason: setLowStreamVideoProfile clears the flag as a side
             // effect.

@@ -132,9 +132,9 @@ public class GPVideoProfile {
         // Frame interval in whole milliseconds, truncated: 30 fps gives 33 and 15 fps gives 66.
         delay = 1000/fps;
 
-        // The table stores short side as width; portrait swaps them, so 720P_3 becomes 1280x720
+        // The table stores short side as width; landscape swaps them, so 720P_3 becomes 1280x720
         // and square profiles are unaffected.
-        if (!landscape) {
+        if (landscape) {
             int temp = width;
             width = height;
             height = temp;

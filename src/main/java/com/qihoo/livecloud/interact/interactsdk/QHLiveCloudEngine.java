@@ -73,6 +73,7 @@ public class QHLiveCloudEngine {
             InteractLogger.e("LiveCloudHostIn", "Error! appId is null when create HostInEngine, maybe you invoke schedule first!");
             return null;
         }
+        mHostInEngine = null;
         if (internalVendor.equals("agora")) {
             /////agora
             mHostInEngine = new QHLiveCloudUseAgora(ctx, appId, mUseExternalRender, handler, qosStats);

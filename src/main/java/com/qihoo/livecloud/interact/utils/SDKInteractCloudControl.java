@@ -83,6 +83,10 @@ public class SDKInteractCloudControl {
             return json.optInt("low_stream_width");
         }
 
+        public int getLow_stream_high() {
+            return json.optInt("low_stream_high");
+        }
+
         public int getLow_stream_fps() {
             return json.optInt("low_stream_fps");
         }

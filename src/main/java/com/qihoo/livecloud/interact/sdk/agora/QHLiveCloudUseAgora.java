@@ -38,6 +38,8 @@ import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoCompositingLayout;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -85,7 +87,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
      */
     private HashMap<String, Integer> mNeedOnFirstRemoteVideoFrame = new HashMap<>();
 
-    private HashMap<String, Point> mRemoteVideoRectMap = new HashMap<>();
+    private Map<String, Point> mRemoteVideoRectMap = new ConcurrentHashMap<>();
 
     private AtomicBoolean mUseSetSurface = new AtomicBoolean(false);
     private QHLCQOSStats mQosStats;
@@ -738,6 +740,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
         if (mRtcEngine != null) {
             result = mRtcEngine.leaveChannel();
         }
+        cancelCallbackOnConnectionLost();
         InteractLogger.i("LiveCloudHostIn", "LiveCloudHostIn: do leaveChannel(), channel: " + mChannelName);
         if (mCurrRoleMode == 1) {
             roomQuitToServer();
@@ -1236,6 +1239,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
                         RoomJoinCallback callback = new RoomJoinCallback() {
                             @Override
                             public void onJoinSuccess() {
+                                mFeedBackOver.set(false);
                                 doSetClientRole(role);
                                 if (mEngineEventHandler != null) {
                                     mEngineEventHandler.onChangeClientRoleSuccess(role);
@@ -1251,6 +1255,9 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
                         };
 
                         String optionInfo = mFeedBack.getMergeStreamOptionInfo(mMixStreamConfig, mMixStreamRegions);
+                        if (!mUseLiveCloudCombineStream) {
+                            optionInfo = "";
+                        }
                         roomJoinToServer(optionInfo, callback);
                         break;
                     case 2:
@@ -1502,6 +1509,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
             liveCloudVideoSourceForAgora.detach();
         }
         mJoinChannelSuc.set(false);
+        cancelCallbackOnConnectionLost();
         if (mRtcEngine != null) {
             mRtcEngine.disableVideoObserver();
             RtcEngine.destroy();
@@ -1574,7 +1582,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
      * Starts the repeat timer for one outage. The first tick comes 5 s after the loss and then one
      * comes every 20 s. With the engine's own report at 0 s, callbacks fire at 0, 5, 25, 45, 65,
      * 85 and 105 s. After that the count cap silences them, but the timer keeps running until a
-     * rejoin.
+     * rejoin, leave or destroy.
      */
     private void autoCallbackOnConnectionLost() {
         // Several onConnectionLost events in a row share one timer, because a new executor is
@@ -1790,7 +1798,8 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
      * Counts every onConnectionLost report, whether it comes from the engine or from the timer. A
      * callback is posted only while the count is below MAX_CALLBACK_CONNECTIONLOST_TIMES (8), so
      * at most 7 reach the handler per outage. The count is reset only by
-     * cancelCallbackOnConnectionLost, on rejoin. The auto flag does not change the behavior.
+     * cancelCallbackOnConnectionLost, on rejoin, leave or destroy. The auto flag does not change
+     * the behavior.
      */
     private void doOnConnectionLost(boolean auto) {
         int times = mAutoOnConnectionLostTimes.addAndGet(1);

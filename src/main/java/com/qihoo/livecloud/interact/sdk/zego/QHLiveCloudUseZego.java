@@ -545,19 +545,19 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
             // outFrame.buffer therefore changes the original frame's data in place.
             outFrame.buffer = zegoAudioFrame.buffer.duplicate();
 
-            // A non-empty result replaces the audio. clear() resets the position to 0, and put()
-            // writes the new bytes from the start. preResult must fit in the buffer's capacity, or
-            // put() throws BufferOverflowException. A null or empty result keeps the original
-            // bytes.
+            // A non-empty result replaces the audio. clear() resets the position to 0, put()
+            // writes the new bytes from the start, and flip() sets the limit to their end: if 1024
+            // bytes were replaced by 512, the limit becomes 512. preResult must fit in the
+            // buffer's capacity, or put() throws BufferOverflowException. A null or empty result,
+            // or no app callback, keeps the original bytes, and rewind() leaves the whole frame
+            // readable.
             if (preResult != null && preResult.length > 0) {
                 outFrame.buffer.clear();
                 outFrame.buffer.put(preResult);
+                outFrame.buffer.flip();
+            } else {
+                outFrame.buffer.rewind();
             }
-            // flip() sets the limit to the current position and rewinds to 0. If nothing was
-            // replaced, the position was at the old limit, so the whole original frame stays
-            // readable. If the result was replaced, only the preResult.length bytes stay readable.
-            // For example, if 1024 bytes were replaced by 512, the limit becomes 512.
-            outFrame.buffer.flip();
             return outFrame;
         }
     };
@@ -715,6 +715,9 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         }
 
         startLoginTime = System.currentTimeMillis();
+        if (mZegoAVKit == null) {
+            return -601;
+        }
         mZegoAVKit.setZegoLiveCallback(mZegoLiveCallback);
         mZegoAVKit.setZegoAudioRecordCallback(zegoAudioRecordCallback);
         mZegoAVKit.setZegoLiveEventCallback(zegoLiveEventCallback);
