@@ -1005,11 +1005,11 @@ public class ZegoAVKit implements ZegoLiveCallback_jni{
 
         // Clamps to the LOG_LEVEL_GRIEVOUS to LOG_LEVEL_DEBUG range. For example, 7 becomes 4 and
         // -1 becomes 0.
-        if (logLevel < 0) {
-            logLevel = 0;
+        if (logLevel < LOG_LEVEL_GRIEVOUS) {
+            logLevel = LOG_LEVEL_GRIEVOUS;
         }
-        if (logLevel > 4) {
-            logLevel = 4;
+        if (logLevel > LOG_LEVEL_DEBUG) {
+            logLevel = LOG_LEVEL_DEBUG;
         }
         return mZegoAVKitJNI.setLogLevel(logLevel, mLogDir, context);
     }

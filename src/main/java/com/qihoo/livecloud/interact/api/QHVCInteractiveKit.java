@@ -353,7 +353,7 @@ public class QHVCInteractiveKit {
         HashMap<String, Object> extraInfo = new HashMap<>();
         extraInfo.put("elapsed",  (System.currentTimeMillis() - startTime));
         if (mQosStats != null){
-            mQosStats.notifyStat(302, errorCode, extraInfo);
+            mQosStats.notifyStat(QHLCQOSStats.ST_WB_GET_ROOM_RTC, errorCode, extraInfo);
         }
     }
 
@@ -365,7 +365,7 @@ public class QHVCInteractiveKit {
         extraInfo.put("vendorPlat", UrlSafeEncode.encode(vendor));
         extraInfo.put("vendorAppId", appId);
         if (mQosStats != null){
-            mQosStats.notifyStat(303, errorCode, extraInfo);
+            mQosStats.notifyStat(QHLCQOSStats.ST_WB_PUB_RTC, errorCode, extraInfo);
         }
     }
 
@@ -592,7 +592,7 @@ public class QHVCInteractiveKit {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("muted", muted);
         map.put("muteType", "audio");
-        mQosStats.notifyStat(314, ret, map);
+        mQosStats.notifyStat(QHLCQOSStats.ST_VD_LOCAL_MUTE, ret, map);
         return ret;
     }
 
@@ -623,7 +623,7 @@ public class QHVCInteractiveKit {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("muted", muted);
         map.put("muteType", "audio");
-        mQosStats.notifyStat(316, ret, map);
+        mQosStats.notifyStat(QHLCQOSStats.ST_VD_REMOTE_MUTE_ALL, ret, map);
         return ret;
     }
 
@@ -657,7 +657,7 @@ public class QHVCInteractiveKit {
         map.put("remoteUid", uid);
         map.put("muted", muted);
         map.put("muteType", "audio");
-        mQosStats.notifyStat(315, ret, map);
+        mQosStats.notifyStat(QHLCQOSStats.ST_VD_REMOTE_MUTE, ret, map);
 
 
         return ret;
@@ -699,7 +699,7 @@ public class QHVCInteractiveKit {
         HashMap<String, Object> map = new HashMap<>();
         map.put("remoteUid", uid);
         map.put("renderMode", renderMode);
-        mQosStats.notifyStat(317, ret, map);
+        mQosStats.notifyStat(QHLCQOSStats.ST_VD_SETUP_REMOTE_VIDEO, ret, map);
 
         return ret;
     }
@@ -716,7 +716,7 @@ public class QHVCInteractiveKit {
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("remoteUid", uid);
-        mQosStats.notifyStat(320, ret, map);
+        mQosStats.notifyStat(QHLCQOSStats.ST_VD_REMOVE_REMOTE_VIDEO, ret, map);
 
         return ret;
     }
@@ -886,7 +886,7 @@ public class QHVCInteractiveKit {
         HashMap<String,Object> map = new HashMap<>();
         map.put("muted",muted);
         map.put("muteType","video");
-        mQosStats.notifyStat(314,ret,map);
+        mQosStats.notifyStat(QHLCQOSStats.ST_VD_LOCAL_MUTE,ret,map);
 
         return ret;
     }
@@ -907,7 +907,7 @@ public class QHVCInteractiveKit {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("muted", muted);
         map.put("muteType", "video");
-        mQosStats.notifyStat(316, ret, map);
+        mQosStats.notifyStat(QHLCQOSStats.ST_VD_REMOTE_MUTE_ALL, ret, map);
         return ret;
     }
 
@@ -929,7 +929,7 @@ public class QHVCInteractiveKit {
         map.put("remoteUid", uid);
         map.put("muted", muted);
         map.put("muteType", "video");
-        mQosStats.notifyStat(315, ret, map);
+        mQosStats.notifyStat(QHLCQOSStats.ST_VD_REMOTE_MUTE, ret, map);
 
         return ret;
     }

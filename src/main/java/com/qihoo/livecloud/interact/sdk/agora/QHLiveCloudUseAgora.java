@@ -248,14 +248,14 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
                     // which may be null. This happens before the generic onError below.
                     case 18:
                         errType = 3602;
-                        mQosStats.notifyStat(301, errCode, null);
+                        mQosStats.notifyStat(QHLCQOSStats.ST_VD_ON_ERROR, errCode, null);
                         if (engineEventHandler != null) {
                             engineEventHandler.onLeaveChannel(lastRtcStats);
                         }
                         break;
                     default:
                         errType = 3602;
-                        mQosStats.notifyStat(301, errCode, null);
+                        mQosStats.notifyStat(QHLCQOSStats.ST_VD_ON_ERROR, errCode, null);
                         break;
                 }
                 InteractLogger.e("LiveCloudHostIn", "LiveCloudHostIn,onError, errType: " + errType + ", errCode: " + errCode + ",channel:" + mChannelName);
@@ -389,7 +389,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
                 if (mQosStats != null) {
                     HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("remoteUid", uid);
-                    mQosStats.notifyStat(322, 0, hashMap);
+                    mQosStats.notifyStat(QHLCQOSStats.ST_VD_USER_REJOIN, 0, hashMap);
                 }
 
                 if (engineEventHandler != null) {
@@ -407,7 +407,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
                     HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("remoteUid", uid);
                     hashMap.put("offlineReason", reason);
-                    mQosStats.notifyStat(321, 0, hashMap);
+                    mQosStats.notifyStat(QHLCQOSStats.ST_VD_USER_OFFLINE, 0, hashMap);
                 }
 
                 GPThreadTools.runOnUiThread(new Runnable() {
@@ -548,7 +548,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
             @Override
             public void onConnectionLost() {
                 InteractLogger.i("LiveCloudHostIn", "LiveCloudHostIn: onConnectionLost()... channel: " + mChannelName);
-                mQosStats.notifyStat(312, 0, null);//312断网数据上报
+                mQosStats.notifyStat(QHLCQOSStats.ST_VD_ON_CONNECTION_LOST, 0, null);//312断网数据上报
                 // Reports the loss to the handler at once, then leaves the repeats to the timer.
                 // Reversing these two calls would only change which thread bumps the counter
                 // first.
@@ -561,7 +561,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
             public void onConnectionInterrupted() {
                 InteractLogger.i("LiveCloudHostIn", "LiveCloudHostIn: onConnectionInterrupted(), channel: " + mChannelName);
 
-                mQosStats.notifyStat(313, 0, null); //sdk上报 网络抖动
+                mQosStats.notifyStat(QHLCQOSStats.ST_VD_ON_CONNECTION_INTERRUPTED, 0, null); //sdk上报 网络抖动
                 if (engineEventHandler != null) {
                     engineEventHandler.onConnectionInterrupted();
                 }
@@ -1385,7 +1385,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("streamLifeCycle", mStreamLifeCycle);
             hashMap.put("userOption", optionInfo);
-            mQosStats.notifyStat(324, 0, hashMap);
+            mQosStats.notifyStat(QHLCQOSStats.ST_VD_MIX_STREAM_UPDATE, 0, hashMap);
         }
 
         // Stored regions stay in effect for the next join even when this returns -1.
@@ -1419,7 +1419,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("streamLifeCycle", mStreamLifeCycle);
             hashMap.put("userOption", "");
-            mQosStats.notifyStat(325, 0, hashMap);
+            mQosStats.notifyStat(QHLCQOSStats.ST_VD_OVER_MIX_STREAM, 0, hashMap);
         }
 
         if (mUseLiveCloudCombineStream) {
@@ -1746,7 +1746,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("streamLifeCycle", mStreamLifeCycle);
             hashMap.put("userOption", optionInfo);
-            mQosStats.notifyStat(323, errCode, hashMap);
+            mQosStats.notifyStat(QHLCQOSStats.ST_WB_MIX_STREAM_INFO_UPDATE, errCode, hashMap);
         }
     }
 

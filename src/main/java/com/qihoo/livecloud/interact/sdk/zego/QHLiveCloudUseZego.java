@@ -12,6 +12,7 @@ import com.qihoo.livecloud.interact.api.QHVCInteractiveLocalVideoRenderCallback;
 import com.qihoo.livecloud.interact.api.QHVCInteractiveMixStreamConfig;
 import com.qihoo.livecloud.interact.api.QHVCInteractiveMixStreamRegion;
 import com.qihoo.livecloud.interact.api.QHVCInteractiveRemoteVideoRenderCallback;
+import com.qihoo.livecloud.interact.interactsdk.GPVideoProfile;
 import com.qihoo.livecloud.interact.interactsdk.QHLCInteractFeedback;
 import com.qihoo.livecloud.interact.interactsdk.QHLCQOSStats;
 import com.qihoo.livecloud.interact.interactsdk.QHLiveCloudConfig;
@@ -131,7 +132,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 hashMapDot.put("uid", userID);
                 hashMapDot.put("elapsed", -1);
                 hashMapDot.put("rejoin", false);
-                notifyHostinStat.notifyStat(305, retCode, hashMapDot);
+                notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_ON_JOIN_CHANNEL, retCode, hashMapDot);
                 if (Logger.LOG_ENABLE) {
                     InteractLogger.e("LiveCloudHostIn", "LiveCloudHostIn,login failed! errCode: " + retCode + ",channel:" + liveChannel);
                 }
@@ -166,7 +167,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
             hashMapDot.put("uid", userID);
             hashMapDot.put("elapsed", elapsed);
             hashMapDot.put("rejoin", false);
-            notifyHostinStat.notifyStat(305, 0, hashMapDot);
+            notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_ON_JOIN_CHANNEL, 0, hashMapDot);
 
             //  notifyStart
             mFeedBackOver.set(false);
@@ -247,14 +248,14 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 hashMap.put("rxVideoKBitRate", -1);
                 hashMap.put("cpuTotalUsage", -1);
                 hashMap.put("cpuAppUsage", -1);
-                notifyHostinStat.notifyStat(310, 0, hashMap);
+                notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_ON_LEAVE_CHANNEL, 0, hashMap);
             } else {
                 hashMap.put("playError", 0); //  0 推流，1拉流
-                notifyHostinStat.notifyStat(301, retCode, hashMap);
+                notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_ON_ERROR, retCode, hashMap);
                 HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
                 hashMap2.put("channel", liveChannel);
                 hashMap2.put("streamId", streamID);
-                notifyHostinStat.notifyStat(312, retCode, hashMap2);
+                notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_ON_CONNECTION_LOST, retCode, hashMap2);
             }
             if (eventCallBack != null) {
                 if (retCode == 1) {
@@ -298,7 +299,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 HashMap<String, Object> hashMap = new HashMap<String, Object>();
                 hashMap.put("channel", liveChannel);
                 hashMap.put("playError", 1); // 0 推流，1拉流
-                notifyHostinStat.notifyStat(301, retCode, hashMap);
+                notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_ON_ERROR, retCode, hashMap);
             }
             if (eventCallBack != null) {
                 String strUid = "";
@@ -333,7 +334,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
             hashMap.put("height", height);
             hashMap.put("elapsed", -1);
             hashMap.put("streamId", streamID);
-            notifyHostinStat.notifyStat(318, 0, hashMap);
+            notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_ON_FIRST_REMOTE_VIDEO_FRAME, 0, hashMap);
             if (eventCallBack != null) {
                 // Zego gives no time to first frame here, so 0 is reported.
                 int elapsed = 0;
@@ -396,7 +397,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 hashMap.put("rxStreamType", -1);
                 hashMap.put("streamId", streamID);
                 hashMap.put("rxQuality", quality);
-                notifyHostinStat.notifyStat(319, 0, hashMap);
+                notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_REMOTE_USER_MONITOR, 0, hashMap);
             }
         }
 
@@ -441,7 +442,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 hashMapDot.put("txQuality", lastPublishQuality);
                 hashMapDot.put("rxQuality", -1);
                 hashMapDot.put("streamId", streamID);
-                notifyHostinStat.notifyStat(307, 0, hashMapDot);
+                notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_HEARTBEAT, 0, hashMapDot);
             }
 
             // feed back
@@ -576,7 +577,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
             hashMapDot.put("elapsed", -1);
             hashMapDot.put("rejoin", true);
             hashMapDot.put("event", event);
-            notifyHostinStat.notifyStat(305, 0, hashMapDot);
+            notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_ON_JOIN_CHANNEL, 0, hashMapDot);
         }
     };
 
@@ -763,7 +764,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         hashMap.put("channel", mChannelName);
         // The stat reflects only the logout result, while the return value needs both results. The
         // & operator does not skip either value; both calls have already run.
-        notifyHostinStat.notifyStat(309, ((result2) ? 0 : -1), hashMap);
+        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_LEAVE_CHANNEL, ((result2) ? 0 : -1), hashMap);
 
         if (Logger.LOG_ENABLE) {
             InteractLogger.i("LiveCloudHostIn", "LiveCloudHostIn, do leaveChannel()...");
@@ -952,7 +953,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         hashMap.put("uid", uid);
         hashMap.put("renderMode", "ExternalRender");
         hashMap.put("streamId", streamId);
-        notifyHostinStat.notifyStat(317, (result ? 0 : -1), hashMap);
+        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_SETUP_REMOTE_VIDEO, (result ? 0 : -1), hashMap);
         // Always returns 0. Only the stat shows whether startPlayStream succeeded.
         return 0;
     }
@@ -998,7 +999,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         hashMap.put("uid", uid);
         hashMap.put("renderMode", renderMode);
         hashMap.put("streamId", streamId);
-        notifyHostinStat.notifyStat(317, ((result == true && result2 == true) ? 0 : -1), hashMap);
+        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_SETUP_REMOTE_VIDEO, ((result == true && result2 == true) ? 0 : -1), hashMap);
         return ((result == true && result2 == true) ? 0 : -1);
     }
 
@@ -1031,7 +1032,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         hashMap.put("channel", mChannelName);
         hashMap.put("uid", uid);
         hashMap.put("streamId", streamId);
-        notifyHostinStat.notifyStat(321, (result ? 0 : -1), hashMap);
+        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_USER_OFFLINE, (result ? 0 : -1), hashMap);
         return (result ? 0 : -1);
     }
 
@@ -1096,13 +1097,13 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         mZegoAvConfig = new ZegoAvConfig(ZegoAvConfig.Level.High);   //default set Hight config
         // each profile id maps to a fixed resolution, frame rate and bitrate
         switch (profile) {
-            case 22:
+            case GPVideoProfile.VIDEO_PROFILE_240P_3:
                 mZegoAvConfig.setVideoEncodeResolution(240, 240);
                 mZegoAvConfig.setVideoCaptureResolution(240, 240);
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(140 * 1000);
                 break;
-            case 23:
+            case GPVideoProfile.VIDEO_PROFILE_240P_4:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(240, 424);
                     mZegoAvConfig.setVideoCaptureResolution(240, 424);
@@ -1113,7 +1114,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(220 * 1000);
                 break;
-            case 30:
+            case GPVideoProfile.VIDEO_PROFILE_360P:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(360, 640);
                     mZegoAvConfig.setVideoCaptureResolution(360, 640);
@@ -1124,19 +1125,19 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(400 * 1000);
                 break;
-            case 35:
+            case GPVideoProfile.VIDEO_PROFILE_360P_6:
                 mZegoAvConfig.setVideoEncodeResolution(360, 360);
                 mZegoAvConfig.setVideoCaptureResolution(360, 360);
                 mZegoAvConfig.setVideoFPS(30);
                 mZegoAvConfig.setVideoBitrate(400 * 1000);
                 break;
-            case 32:
+            case GPVideoProfile.VIDEO_PROFILE_360P_3:
                 mZegoAvConfig.setVideoEncodeResolution(360, 360);
                 mZegoAvConfig.setVideoCaptureResolution(360, 360);
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(260 * 1000);
                 break;
-            case 33:
+            case GPVideoProfile.VIDEO_PROFILE_360P_4:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(360, 640);
                     mZegoAvConfig.setVideoCaptureResolution(360, 640);
@@ -1147,7 +1148,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(600 * 1000);
                 break;
-            case 38:
+            case GPVideoProfile.VIDEO_PROFILE_360P_9:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(360, 640);
                     mZegoAvConfig.setVideoCaptureResolution(360, 640);
@@ -1158,19 +1159,19 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(800 * 1000);
                 break;
-            case 42:
+            case GPVideoProfile.VIDEO_PROFILE_480P_3:
                 mZegoAvConfig.setVideoCaptureResolution(480, 480);
                 mZegoAvConfig.setVideoEncodeResolution(480, 480);
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(400 * 1000);
                 break;
-            case 45:
+            case GPVideoProfile.VIDEO_PROFILE_480P_6:
                 mZegoAvConfig.setVideoEncodeResolution(480, 480);
                 mZegoAvConfig.setVideoCaptureResolution(480, 480);
                 mZegoAvConfig.setVideoFPS(30);
                 mZegoAvConfig.setVideoBitrate(600 * 1000);
                 break;
-            case 47:
+            case GPVideoProfile.VIDEO_PROFILE_480P_8:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(480, 848);
                     mZegoAvConfig.setVideoCaptureResolution(480, 848);
@@ -1181,7 +1182,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(610 * 1000);
                 break;
-            case 48:
+            case GPVideoProfile.VIDEO_PROFILE_480P_9:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(480, 848);
                     mZegoAvConfig.setVideoCaptureResolution(480, 848);
@@ -1192,7 +1193,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 mZegoAvConfig.setVideoFPS(30);
                 mZegoAvConfig.setVideoBitrate(930 * 1000);
                 break;
-            case 50:
+            case GPVideoProfile.VIDEO_PROFILE_720P:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(720, 1280);
                     mZegoAvConfig.setVideoCaptureResolution(720, 1280);
@@ -1203,7 +1204,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                 mZegoAvConfig.setVideoFPS(15);
                 mZegoAvConfig.setVideoBitrate(1130 * 1000);
                 break;
-            case 52:
+            case GPVideoProfile.VIDEO_PROFILE_720P_3:
                 if (swapWidthAndHeight) {
                     mZegoAvConfig.setVideoEncodeResolution(720, 1280);
                     mZegoAvConfig.setVideoCaptureResolution(720, 1280);
