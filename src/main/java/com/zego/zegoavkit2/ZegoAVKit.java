@@ -58,8 +58,7 @@ public class ZegoAVKit implements ZegoLiveCallback_jni{
         mSDKContext = sdkContext;
         Context appContext = sdkContext.getAppContext();
         String customizeSoPath = sdkContext.getSoFullPath();
-        int errorCode = 0;
-        errorCode = ZegoAVKitJNI.ensureSoLoaded(appContext, customizeSoPath);
+        int errorCode = ZegoAVKitJNI.ensureSoLoaded(appContext, customizeSoPath);
 
         if(errorCode < 0){
             Log.e("Java_ZegoAVKit", "load zegoavkit native library failed, errorCode: " + errorCode);

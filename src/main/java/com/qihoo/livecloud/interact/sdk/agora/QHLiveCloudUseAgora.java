@@ -126,7 +126,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
             // Stays true when no cloud control config could be parsed, so combining through the
             // live cloud server is the default. Only a config with combinedTask other than 1 lets
             // the RTC engine compose and publish the mix itself.
-            mUseLiveCloudCombineStream = (combinedTask == 1) ? true : false;
+            mUseLiveCloudCombineStream = combinedTask == 1;
         }
         if (mFeedBack != null) {
             mFeedBack.setNativeVersion(RtcEngine.getSdkVersion());
@@ -936,11 +936,11 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
                 setRemoteVideoStreamType(uid, 0);
             }
 
-            mSetupRemoteVideoMap.put(uid, new Integer(1));
+            mSetupRemoteVideoMap.put(uid, 1);
             // Must run before the flag is reset to 0. A uid marked by removeRemoteVideo gets
             // onFirstRemoteVideoFrame replayed here, and the reset then prevents a second replay.
             autoCallbackFirstRemoteVideoFrame(uid);
-            mNeedOnFirstRemoteVideoFrame.put(uid, new Integer(0));
+            mNeedOnFirstRemoteVideoFrame.put(uid, 0);
         } else {
             result = mRtcEngine.setSurface(null, renderMode, intUid);
         }
@@ -1010,7 +1010,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
             mRtcEngine.setSurface(null, 2, intUid);
         }
 
-        mNeedOnFirstRemoteVideoFrame.put(uid, new Integer(1));
+        mNeedOnFirstRemoteVideoFrame.put(uid, 1);
         return 1;
     }
 
@@ -1552,8 +1552,8 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
                 fR.height = region.getHeight() / canvasHeight;
                 fR.zOrder = region.getzOrder();
                 fR.alpha = region.getAlpha();
-                fR.x = (double) region.getX() / canvasWidth;
-                fR.y = (double) region.getY() / canvasHeight;
+                fR.x = region.getX() / canvasWidth;
+                fR.y = region.getY() / canvasHeight;
                 fR.renderMode = region.getRenderMode();
                 layout.regions[i] = fR;
                 ++i;
@@ -1804,11 +1804,10 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
     private void doOnConnectionLost(boolean auto) {
         int times = mAutoOnConnectionLostTimes.addAndGet(1);
         if (times < MAX_CALLBACK_CONNECTIONLOST_TIMES) {
-            final int times_new = times;
             GPThreadTools.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    InteractLogger.i("LiveCloudHostIn", "LiveCloudHostIn: auto callback onConnectionLost()... channel: " + mChannelName + ", times: " + times_new);
+                    InteractLogger.i("LiveCloudHostIn", "LiveCloudHostIn: auto callback onConnectionLost()... channel: " + mChannelName + ", times: " + times);
                     // The handler always receives code 112 and is called on the UI thread.
                     if (mEngineEventHandler != null) {
                         mEngineEventHandler.onConnectionLost(112);

@@ -186,7 +186,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
                         sb.append(value);
                     } else {
                         sb.append("[");
-                        String[] s = (String[])(String[])value;
+                        String[] s = (String[])value;
                         for (String v : s) {
                             sb.append(v + ",");
                         }
@@ -450,10 +450,6 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
             // mFeedBackStatusInterval is in seconds and fbTime is in milliseconds. The default of
             // 10 gives a periodic report about every 10000 ms.
             if (fbTime > mFeedBackStatusInterval * 1000) {
-                // This check has an empty body; the real send condition is repeated further down
-                // before notifyFeedback.
-                if (mFeedBack != null && !mFeedBackOver.get()) {
-                }
                 lastFeedBackTime = System.currentTimeMillis();
                 HashMap<String, Object> hashFeedbackDot = new HashMap<String, Object>();
                 JSONObject json = new JSONObject();
@@ -738,7 +734,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
             InteractLogger.i("LiveCloudHostIn", "LiveCloudHostIn, do joinChannel(), uid: " + userID + ", channelName: " + channelName + "，" +
                 " loginResult: " + loginResult);
         }
-        return (loginResult == true) ? 0 : -1;
+        return loginResult ? 0 : -1;
     }
 
     @Override
@@ -764,7 +760,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         hashMap.put("channel", mChannelName);
         // The stat reflects only the logout result, while the return value needs both results. The
         // & operator does not skip either value; both calls have already run.
-        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_LEAVE_CHANNEL, ((result2) ? 0 : -1), hashMap);
+        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_LEAVE_CHANNEL, (result2 ? 0 : -1), hashMap);
 
         if (Logger.LOG_ENABLE) {
             InteractLogger.i("LiveCloudHostIn", "LiveCloudHostIn, do leaveChannel()...");
@@ -943,8 +939,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
             viewIndexMap.put(uid, index);
         }
 
-        boolean result = true;
-        result = mZegoAVKit.startPlayStream(streamId, index);
+        boolean result = mZegoAVKit.startPlayStream(streamId, index);
         // Maps the stream to its uid, so that later play callbacks can name the user.
         userStreamIdMap.put(streamId, uid);
 
@@ -976,10 +971,9 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         // would get the same slot.
         ZegoAVKitCommon.ZegoRemoteViewIndex index = caluViewIndex(uid);
         ZegoAVKitCommon.ZegoVideoViewMode viewMode = getRenderMode(renderMode);
-        boolean result = false;
 
         mZegoAVKit.setRemoteViewMode(index, viewMode);
-        result = mZegoAVKit.setRemoteView(index, view);
+        boolean result = mZegoAVKit.setRemoteView(index, view);
         if (Logger.LOG_ENABLE) {
             InteractLogger.i("LiveCloudHostIn", "LiveCloudHostIn, setupRemoteVideo,  uid: " + uid + ", streamId: " + streamId + ", result : " + result);
         }
@@ -999,8 +993,8 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         hashMap.put("uid", uid);
         hashMap.put("renderMode", renderMode);
         hashMap.put("streamId", streamId);
-        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_SETUP_REMOTE_VIDEO, ((result == true && result2 == true) ? 0 : -1), hashMap);
-        return ((result == true && result2 == true) ? 0 : -1);
+        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_SETUP_REMOTE_VIDEO, ((result && result2) ? 0 : -1), hashMap);
+        return ((result && result2) ? 0 : -1);
     }
 
     @Override
