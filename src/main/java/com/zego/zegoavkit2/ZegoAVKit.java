@@ -1083,9 +1083,9 @@ public class ZegoAVKit implements ZegoLiveCallback_jni{
     @Deprecated
     public boolean setVideoCaptureFactory(Object factory) {
         try {
-            Class<?> videoCaptur = Class.forName("com.zego.zegoavkit2.ZegoVideoCaptureFactory");
+            Class<?> videoCapture = Class.forName("com.zego.zegoavkit2.ZegoVideoCaptureFactory");
             Class<?> externalVideoCapture = Class.forName("com.zego.zegoavkit2.ZegoExternalVideoCapture");
-            Method method = externalVideoCapture.getMethod("setVideoCaptureFactory",videoCaptur, int.class);
+            Method method = externalVideoCapture.getMethod("setVideoCaptureFactory",videoCapture, int.class);
             // Static method invoked with a null receiver and a fixed second argument of 0. A null
             // result fails the Boolean unboxing inside the try, so it is logged and reported as
             // false.

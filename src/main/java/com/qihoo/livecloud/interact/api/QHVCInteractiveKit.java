@@ -62,7 +62,7 @@ public class QHVCInteractiveKit {
      */
     private boolean useCloudControl_video_profile    = true;
     private boolean useCloudControl_low_stream_video_profile    = true;
-    private boolean useCloudControl_edual_stream_mode    = true;
+    private boolean useCloudControl_enable_dual_stream_mode    = true;
 
     private boolean mUserVideoCapture    = false;
 
@@ -822,11 +822,11 @@ public class QHVCInteractiveKit {
             // effect.
             useCloudControl_low_stream_video_profile = true;
         }
-        if (useCloudControl_edual_stream_mode){
+        if (useCloudControl_enable_dual_stream_mode){
             enableDualStreamMode(model.getEnable_dual_stream_mode()  != 0);
             // Restored because enableDualStreamMode clears the flag. A nonzero cloud value means
             // dual stream on.
-            useCloudControl_edual_stream_mode = true;
+            useCloudControl_enable_dual_stream_mode = true;
         }
         return 0;
     }
@@ -840,7 +840,7 @@ public class QHVCInteractiveKit {
             return -700;
         }
         // A manual choice disables the cloud dual-stream setting, and destroy does not reset it.
-        useCloudControl_edual_stream_mode = false;
+        useCloudControl_enable_dual_stream_mode = false;
         return interactEngine.enableDualStreamMode(enabled);
     }
 

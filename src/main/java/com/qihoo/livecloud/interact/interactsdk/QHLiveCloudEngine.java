@@ -59,8 +59,8 @@ public class QHLiveCloudEngine {
     /**
      * 创建连麦交互实例
      */
-    public QHLiveCloudInteractEngine createHostInEngine(Context ctx, boolean areInput, boolean useExternalRender, QHVCInteractiveEventHandler handler, QHLCQOSStats qosStats) {
-        mUserVideoCapture = areInput;
+    public QHLiveCloudInteractEngine createHostInEngine(Context ctx, boolean useVideoCapture, boolean useExternalRender, QHVCInteractiveEventHandler handler, QHLCQOSStats qosStats) {
+        mUserVideoCapture = useVideoCapture;
         mUseExternalRender = useExternalRender;
         Version.check("2.0.3.0");
         String internalVendor = QHLiveCloudConfig.getInstance().getVendor();
@@ -77,8 +77,8 @@ public class QHLiveCloudEngine {
         if (internalVendor.equals("agora")) {
             /////agora
             mHostInEngine = new QHLiveCloudUseAgora(ctx, appId, mUseExternalRender, handler, qosStats);
-            // An Agora video source is created only when areInput is true. It wraps this engine's
-            // RtcEngine.
+            // An Agora video source is created only when useVideoCapture is true. It wraps this
+            // engine's RtcEngine.
             if (mUserVideoCapture) {
                 mAgoraVideoSource = new QHLiveCloudVideoSourceForAgora(((QHLiveCloudUseAgora) mHostInEngine).getRtcEngine());
             }
@@ -88,7 +88,7 @@ public class QHLiveCloudEngine {
             InteractLogger.i("LiveCloudHostIn", "Used 360LiveCloud vendor!!");
         } else if (internalVendor.equals("zego")) {
             String token = QHLiveCloudConfig.getInstance().getToken();
-            mHostInEngine = new QHLiveCloudUseZego(ctx, appId, token, areInput, mUseExternalRender, handler);
+            mHostInEngine = new QHLiveCloudUseZego(ctx, appId, token, useVideoCapture, mUseExternalRender, handler);
             InteractLogger.i("LiveCloudHostIn", "Used zego vendor!!");
         }
         return mHostInEngine;

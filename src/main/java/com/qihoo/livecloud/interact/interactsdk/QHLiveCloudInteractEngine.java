@@ -32,16 +32,16 @@ public interface QHLiveCloudInteractEngine {
      * @apiNote 1. 频道名建议由字母、数字组成且长度3-64
      * 2. uid建议由字母、下划线、减号等安全字符组成，如没有，agora会宣布最大uid
      */
-    int joinChannel(String roomId, String info, String uid, int StreamType);
+    int joinChannel(String roomId, String info, String uid, int streamType);
 
     /**
      * 兼容接口
      *
-     * @param roomId 房间号
-     * @param info   附加信息
-     * @param uid    用户id
+     * @param roomId     房间号
+     * @param uid        用户id
+     * @param streamType 流类型
      */
-    int joinChannel(String roomId, String info, int uid);
+    int joinChannel(String roomId, String uid, int streamType);
 
     /**
      * 离开房间
@@ -161,10 +161,10 @@ public interface QHLiveCloudInteractEngine {
      * @param view         view
      * @param renderMode   renderMode
      * @param streamAppUid streamAppUid
-     * @param isDualStream true: 高流  false: 低流
+     * @param streamId     流id
      * @return 0:该方法调用成功 <0:错误码
      */
-    int setupRemoteVideo(Object view, int renderMode, String streamAppUid, String isDualStream);
+    int setupRemoteVideo(Object view, int renderMode, String streamAppUid, String streamId);
 
     /**
      * Sends frames for one remote stream in one room to the callback instead of the built-in view.

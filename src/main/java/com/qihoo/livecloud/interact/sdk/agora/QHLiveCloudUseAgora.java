@@ -1467,7 +1467,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
             mPreProcessing.openMixedAudio(true);
         }
 
-        mStreamingClient.setudioFrameCallback(audioFrameCallback);
+        mStreamingClient.setAudioFrameCallback(audioFrameCallback);
         return 0;
     }
 

@@ -252,10 +252,10 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
             } else {
                 hashMap.put("playError", 0); //  0 推流，1拉流
                 notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_ON_ERROR, retCode, hashMap);
-                HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
-                hashMap2.put("channel", liveChannel);
-                hashMap2.put("streamId", streamID);
-                notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_ON_CONNECTION_LOST, retCode, hashMap2);
+                HashMap<String, Object> connectionLostMap = new HashMap<String, Object>();
+                connectionLostMap.put("channel", liveChannel);
+                connectionLostMap.put("streamId", streamID);
+                notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_ON_CONNECTION_LOST, retCode, connectionLostMap);
             }
             if (eventCallBack != null) {
                 if (retCode == 1) {
@@ -652,7 +652,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
             mZegoAVKit.enableRateControl(true);
             // The stream id is the SN from QHLiveCloudConfig, the same value joinChannel compares
             // the channel name with to choose the anchor role.
-            String mPublishStreamID = QHLiveCloudConfig.getInstance().getSN();
+            String publishStreamID = QHLiveCloudConfig.getInstance().getSN();
             String mixStreamAddr = null;
             int mixStreamVideoWidth = 0;
             int mixStreamVideoHeight = 0;
@@ -664,13 +664,13 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
             // Zego mixes the stream only when Live Cloud combining is off and a mix address was
             // set through setMixStreamInfo beforehand. Otherwise it is a plain publish.
             if (mUseLiveCloudCombineStream) {
-                mZegoAVKit.startPublish(mChannelName, mPublishStreamID);
+                mZegoAVKit.startPublish(mChannelName, publishStreamID);
             } else {
                 if (!TextUtils.isEmpty(mixStreamAddr)) {
                     mZegoAVKit.setMixStreamOutputAudioConfig(1);
-                    mZegoAVKit.startPublishMixStream(mChannelName, mPublishStreamID, mixStreamAddr, mixStreamVideoWidth, mixStreamVideoHeight, 2);
+                    mZegoAVKit.startPublishMixStream(mChannelName, publishStreamID, mixStreamAddr, mixStreamVideoWidth, mixStreamVideoHeight, 2);
                 } else {
-                    mZegoAVKit.startPublish(mChannelName, mPublishStreamID);
+                    mZegoAVKit.startPublish(mChannelName, publishStreamID);
                 }
             }
             mZegoAVKit.enableTorch(false);
@@ -753,19 +753,19 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         // The mix config is cleared before publishing stops.
         mZegoAVKit.updateMixStreamConfig(null);
 
-        boolean result1 = mZegoAVKit.stopPublish();
-        boolean result2 = mZegoAVKit.logoutChannel();
+        boolean publishStopped = mZegoAVKit.stopPublish();
+        boolean loggedOut = mZegoAVKit.logoutChannel();
 
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("channel", mChannelName);
         // The stat reflects only the logout result, while the return value needs both results. The
         // & operator does not skip either value; both calls have already run.
-        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_LEAVE_CHANNEL, (result2 ? 0 : -1), hashMap);
+        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_LEAVE_CHANNEL, (loggedOut ? 0 : -1), hashMap);
 
         if (Logger.LOG_ENABLE) {
             InteractLogger.i("LiveCloudHostIn", "LiveCloudHostIn, do leaveChannel()...");
         }
-        return ((result1 & result2) ? 0 : -1);
+        return ((publishStopped & loggedOut) ? 0 : -1);
     }
 
     @Override
@@ -986,15 +986,15 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine {
         // already resolve the uid.
         userStreamIdMap.put(streamId, uid);
 
-        boolean result2 = mZegoAVKit.startPlayStream(streamId, index);
+        boolean playResult = mZegoAVKit.startPlayStream(streamId, index);
 
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("channel", mChannelName);
         hashMap.put("uid", uid);
         hashMap.put("renderMode", renderMode);
         hashMap.put("streamId", streamId);
-        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_SETUP_REMOTE_VIDEO, ((result && result2) ? 0 : -1), hashMap);
-        return ((result && result2) ? 0 : -1);
+        notifyHostinStat.notifyStat(QHLCQOSStats.ST_VD_SETUP_REMOTE_VIDEO, ((result && playResult) ? 0 : -1), hashMap);
+        return ((result && playResult) ? 0 : -1);
     }
 
     @Override

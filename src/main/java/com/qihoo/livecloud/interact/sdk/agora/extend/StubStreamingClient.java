@@ -8,7 +8,7 @@ import com.qihoo.livecloud.interact.api.QHVCInteractiveAudioFrameCallback;
 public class StubStreamingClient {
     private volatile QHVCInteractiveAudioFrameCallback mAudioFrameCallback;
 
-    public void setudioFrameCallback(QHVCInteractiveAudioFrameCallback callback) {
+    public void setAudioFrameCallback(QHVCInteractiveAudioFrameCallback callback) {
         mAudioFrameCallback = callback;
     }
 
