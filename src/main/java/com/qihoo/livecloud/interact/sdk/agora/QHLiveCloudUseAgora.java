@@ -181,11 +181,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
                 // optionInfo is blanked when the RTC engine itself composes the mix, so the server
                 // is not also asked to combine.
                 if (mCurrRoleMode == 1) {
-                    String optionInfo = mFeedBack.getMergeStreamOptionInfo(mMixStreamConfig, mMixStreamRegions);
-                    if (!mUseLiveCloudCombineStream) {
-                        optionInfo = "";
-                    }
-                    roomJoinToServer(optionInfo, null);
+                    roomJoinToServer(getRoomJoinOptionInfo(), null);
                     if (mFeedBack != null) {
                         mFeedBack.notifyFeedback(null, mActualRoleMode, mChannelName, QHLiveCloudConfig.getInstance().getStreamId(), false, 0);
                     }
@@ -1254,11 +1250,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
                             }
                         };
 
-                        String optionInfo = mFeedBack.getMergeStreamOptionInfo(mMixStreamConfig, mMixStreamRegions);
-                        if (!mUseLiveCloudCombineStream) {
-                            optionInfo = "";
-                        }
-                        roomJoinToServer(optionInfo, callback);
+                        roomJoinToServer(getRoomJoinOptionInfo(), callback);
                         break;
                     case 2:
                         roomQuitToServer();
@@ -1624,6 +1616,18 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
     private interface RoomJoinCallback {
         public void onJoinSuccess();
         public void onJoinFailed(int errCode, String errMsg);
+    }
+
+    /**
+     * The merge option info an anchor joins the room server with, blank when the RTC engine
+     * composes the mix itself.
+     */
+    private String getRoomJoinOptionInfo() {
+        String optionInfo = mFeedBack.getMergeStreamOptionInfo(mMixStreamConfig, mMixStreamRegions);
+        if (!mUseLiveCloudCombineStream) {
+            optionInfo = "";
+        }
+        return optionInfo;
     }
 
     /**
